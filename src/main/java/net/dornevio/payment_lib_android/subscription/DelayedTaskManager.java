@@ -1,0 +1,153 @@
+package net.dornevio.payment_lib_android.subscription;
+
+import io.reactivex.annotations.e_2;
+import io.reactivex.Observer;
+import io.reactivex.h0;
+import io.reactivex.Observable;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import net.dornevio.payment_lib_android.logging.Logger2;
+
+public class DelayedTaskManager {
+
+    /**
+     * 定时完成的回调
+     */
+    public interface TimerCallback {
+        void onTimeout();
+    }
+
+    /**
+     * Static and shared app-wide. Putting a repeated key overwrites the entry without disposing
+     * the older timer, which still fires.
+     */
+    private static Map<String, io.reactivex.disposables.Disposable> timers = new HashMap<String, io.reactivex.disposables.Disposable>();
+
+    /**
+     * Set in onSubscribe and returned by the schedule methods.
+     */
+    private static io.reactivex.disposables.Disposable lastTimer;
+
+    /**
+     * An unknown key is a no-op. The entry is removed even if it was already disposed.
+     */
+    public static void cancel(final String key) {
+        if (timers.containsKey(key)) {
+            io.reactivex.disposables.Disposable timer = timers.get(key);
+            if (timer != null && !timer.f()) {
+                timer.r();
+
+                Logger2.getInstance().debug("====取消订阅======" + key);
+            }
+
+            timers.remove(key);
+
+        }
+    }
+
+    public static void cancelAll() {
+        for (io.reactivex.disposables.Disposable t : timers.values()) {
+            if (t != null && !t.f()) {
+                t.r();
+            }
+        }
+
+        timers.clear();
+
+        Logger2.getInstance().debug("====全部取消订阅======");
+    }
+
+    public static io.reactivex.disposables.Disposable scheduleTimer(final String key, long delayMilliSec,
+                                                                    final TimerCallback callback,
+                                                                    h0 scheduler) {
+        Observable<Long> interval = Observable.h3(delayMilliSec, TimeUnit.MILLISECONDS);
+
+        interval
+                .c4(scheduler)
+                .e(new Observer<Long>() {
+
+                    @Override
+                    public void onSubscribe(@e_2 io.reactivex.disposables.Disposable d) {
+                        // onSubscribe runs during the subscribe call, before the return below, so
+                        // lastTimer is this timer's disposable when returned.
+                        lastTimer = d;
+                        timers.put(key, d);
+                    }
+
+                    // Errors are ignored, and the entry stays in timers until cancel or cancelAll
+                    // removes it.
+                    @Override
+                    public void onError(@e_2 Throwable e) {
+
+                    }
+
+                    // The entry is not removed on completion; only cancel or cancelAll removes it.
+                    @Override
+                    public void onComplete() {
+
+                    }
+
+                    @Override
+                    public void onNext(@e_2 Long t) {
+                        // callback may be null; the timer then fires with no effect.
+                        if (callback != null)
+                            callback.onTimeout();
+                    }
+                });
+
+        return lastTimer;
+    }
+
+    public static void scheduleTimer(final String key, long delayMilliSec, final TimerCallback callback) {
+        // Uses the same default scheduler as scheduleCountdown below.
+        scheduleTimer(key, delayMilliSec, callback, io.reactivex.w0.b.c());
+    }
+
+
+    public static io.reactivex.disposables.Disposable scheduleCountdown(final String key, long millisInFuture,
+                                                                        final TimerCallback callback,
+                                                                        h0 scheduler) {
+        // Unlike scheduleTimer, this version removes its own entry when it terminates.
+        Observable<Long> interval = Observable.Q6(millisInFuture, TimeUnit.MILLISECONDS);
+
+        interval.
+        c4(scheduler).
+                e(new Observer<Long>() {
+
+                    @Override
+                    public void onSubscribe(@e_2 io.reactivex.disposables.Disposable d) {
+                        lastTimer = d;
+                        timers.put(key, d);
+                    }
+
+                    @Override
+                    public void onError(@e_2 Throwable e) {
+                        // cancel(key) acts on whatever is stored under key at that moment, which
+                        // may be a newer timer that reused the key.
+                        cancel(key);
+                    }
+
+                    @Override
+                    public void onComplete() {
+                        cancel(key);
+                    }
+
+                    @Override
+                    public void onNext(@e_2 Long t) {
+                        if (callback != null)
+                            callback.onTimeout();
+                    }
+                });
+
+        return lastTimer;
+    }
+
+    public static void scheduleCountdown(final String key, long millisInFuture,
+                                         final TimerCallback callback) {
+        scheduleCountdown(key, millisInFuture, callback, io.reactivex.w0.b.c());
+    }
+
+}
