@@ -4,6 +4,10 @@ package kotlin.z1
 
 import kotlin.contracts.InvocationKind
 import kotlin.contracts.contract
+import kotlin.time.Duration
+import kotlin.time.ExperimentalTime
+import kotlin.time.TimeSource
+import kotlin.time.TimedValue
 
 @SinceKotlin("1.3")
 @ExperimentalTime

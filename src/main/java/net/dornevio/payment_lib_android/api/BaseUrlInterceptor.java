@@ -1,6 +1,6 @@
 package net.dornevio.payment_lib_android.api;
 
-import androidx.annotation.h0;
+import androidx.annotation.Nullable;
 
 import okhttp3.Call;
 import okhttp3.HttpUrl;
@@ -27,16 +27,16 @@ public abstract class BaseUrlInterceptor implements Call.Factory {
     @Override
     public Call newCall(Request request) {
         // Without the BaseUrlName header the request is passed on unchanged.
-        String baseUrlName = request.i(BASE_URL_NAME_HEADER);
+        String baseUrlName = request.header(BASE_URL_NAME_HEADER);
         if (baseUrlName != null) {
             HttpUrl newUrl = buildNewUrl(baseUrlName, request);
             // If buildNewUrl returns null, a warning is logged and the original request is sent as
             // is.
             if (newUrl != null) {
                 // Only the URL is swapped; the BaseUrlName header stays on the rebuilt request.
-                Request newRequest = request.n()
+                Request newRequest = request.newBuilder()
                         .url(newUrl) //切换请求的URL
-                        .b();
+                        .build();
                 return delegate.newCall(newRequest);
             } else {
                 Logger2.getInstance().warn("getNewUrl() return null when baseUrlName==" + baseUrlName);
@@ -53,6 +53,6 @@ public abstract class BaseUrlInterceptor implements Call.Factory {
      * @return 需要构建成不同的URL, 为null时使用原请求
      * @see RetrofitClientBase#createDefaultRetrofit() 使用Interceptor的例子
      */
-    @h0
+    @Nullable
     protected abstract HttpUrl buildNewUrl(String baseUrlName, Request request);
 }

@@ -2,7 +2,7 @@ package net.dornevio.payment_lib_android.api;
 
 import android.util.Log;
 
-import androidx.annotation.h0;
+import androidx.annotation.Nullable;
 
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
@@ -78,9 +78,9 @@ public abstract class RetrofitClientBase {
                 .Builder()
                 .client(createHttpClient())
                 .baseUrl(baseUrl)
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.d())
-                .b(retrofit2.p.a.a.f())
-                .e();
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                .build();
         return retrofit;
     }
 
@@ -93,7 +93,7 @@ public abstract class RetrofitClientBase {
             }
         });
         //这里可以选择拦截级别
-        loggingInterceptor.e(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
 
         // If getInstance or init throws, sslContext stays null and getSocketFactory below throws
         // NullPointerException.
@@ -109,15 +109,15 @@ public abstract class RetrofitClientBase {
         }
 
         OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder()
-                .c(loggingInterceptor) //添加日志拦截器
-                .i0(false)
+                .addInterceptor(loggingInterceptor) //添加日志拦截器
+                .retryOnConnectionFailure(false)
                 .hostnameVerifier(new TrustAllHostnameVerifier())
                 .sslSocketFactory(sslContext.getSocketFactory())
-                .k(CONNECT_TIMEOUT, TimeUnit.SECONDS)
-                .M0(READ_TIMEOUT, TimeUnit.SECONDS)
-                .g0(WRITE_TIMEOUT, TimeUnit.SECONDS);
+                .connectTimeout(CONNECT_TIMEOUT, TimeUnit.SECONDS)
+                .readTimeout(READ_TIMEOUT, TimeUnit.SECONDS)
+                .writeTimeout(WRITE_TIMEOUT, TimeUnit.SECONDS);
 
-        return httpClientBuilder.f();
+        return httpClientBuilder.build();
     }
 
     /**
@@ -137,18 +137,18 @@ public abstract class RetrofitClientBase {
                 .client(httpClient)
                 .baseUrl(getBaseUrl())
                 .callFactory(new BaseUrlInterceptor(httpClient) {
-                    @h0
+                    @Nullable
                     @Override
                     protected HttpUrl buildNewUrl(String baseUrlName, Request request) {
                         Logger2.getInstance().debug("new getNewUrl:" + baseUrlName);
-                        Logger2.getInstance().debug("old request.url:" + request.q());
+                        Logger2.getInstance().debug("old request.url:" + request.url());
 
-                        return HttpUrl.C(request.q().toString().replace(AppUrls.baseUrl, baseUrlName));
+                        return HttpUrl.parse(request.url().toString().replace(AppUrls.baseUrl, baseUrlName));
                     }
                 })
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.d())
-                .b(retrofit2.p.a.a.f())
-                .e();
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                .build();
         return retrofit;
     }
 

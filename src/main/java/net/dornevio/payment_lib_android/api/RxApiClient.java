@@ -48,7 +48,7 @@ public class RxApiClient {
      * callback is called.
      */
     public <T> void requestWithLifecycle(Context context, String cacheKey, Class<T> clazz, Observable<T> observable,
-                                         com.trello.rxlifecycle2.b provider, ResponseCallback callback) {
+                                         com.trello.rxlifecycle3.LifecycleProvider provider, ResponseCallback callback) {
         // The source ignores the key and class it is given and always returns the observable
         // passed in here. cacheKey and clazz are used only by CacheManager.
         NetworkSource<T> source = new NetworkSource() {
@@ -60,10 +60,10 @@ public class RxApiClient {
 
         CacheManager.getInstance(context)
                 .loadFromNetwork(cacheKey, clazz, source)
-                .w0(provider.s())
-                .K5(io.reactivex.w0.b.c())
-                .c4(io.reactivex.q0.e.a.b())
-                .e(new Observer<T>() {
+                .compose(provider.bindToLifecycle())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<T>() {
 
                     @Override
                     public void onError(Throwable e1) {
@@ -96,7 +96,7 @@ public class RxApiClient {
     public <T> void requestCancellingPrevious(Context context, String cacheKey, Class<T> clazz,
                                               boolean cancelPreviousIfExist,
                                               Observable<T> observable,
-                                              com.trello.rxlifecycle2.b provider, ResponseCallback callback) {
+                                              com.trello.rxlifecycle3.LifecycleProvider provider, ResponseCallback callback) {
         NetworkSource<T> source = new NetworkSource() {
             @Override
             public Observable fetch(String key, Class clazz) {
@@ -106,20 +106,20 @@ public class RxApiClient {
 
         CacheManager.getInstance(context)
                 .loadWithCache(cacheKey, clazz, source)
-                .w0(provider.s())
-                .K5(io.reactivex.w0.b.c())
-                .c4(io.reactivex.q0.e.a.b())
-                .Z1(new Consumer<T>() {
+                .compose(provider.bindToLifecycle())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnNext(new Consumer<T>() {
                     @Override
                     public void accept(T t) throws Exception {
                         // pendingRequest is whichever subscription last passed through onSubscribe
                         // below, so it may be this request's own.
-                        if (cancelPreviousIfExist && pendingRequest != null && !pendingRequest.f()) {
-                            pendingRequest.r();
+                        if (cancelPreviousIfExist && pendingRequest != null && !pendingRequest.isDisposed()) {
+                            pendingRequest.dispose();
                         }
                     }
                 })
-                .e(new Observer<T>() {
+                .subscribe(new Observer<T>() {
 
                     @Override
                     public void onError(Throwable e2) {
@@ -150,12 +150,12 @@ public class RxApiClient {
     /**
      * Same observer contract as requestWithLifecycle, with no cache layer in between.
      */
-    public <T> void subscribe(Observable<T> methodOb, com.trello.rxlifecycle2.b provider,
+    public <T> void subscribe(Observable<T> methodOb, com.trello.rxlifecycle3.LifecycleProvider provider,
                               ResponseCallback callback) {
-        methodOb.w0(provider.s())
-                .K5(io.reactivex.w0.b.c())
-                .c4(io.reactivex.q0.e.a.b())
-                .e(new Observer<T>() {
+        methodOb.compose(provider.bindToLifecycle())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<T>() {
 
                     @Override
                     public void onError(Throwable e1) {
@@ -182,21 +182,21 @@ public class RxApiClient {
     }
 
     /**
-     * resultCallback.onSuccess runs in a Consumer stage placed before c4, so for each item it runs
+     * resultCallback.onSuccess runs in a Consumer stage placed before observeOn, so for each item it runs
      * before callback.onNext.
      */
-    public <T> void subscribeWithCallback(Observable<T> methodOb, com.trello.rxlifecycle2.b provider,
+    public <T> void subscribeWithCallback(Observable<T> methodOb, com.trello.rxlifecycle3.LifecycleProvider provider,
                                           ResponseCallback callback, ResultCallback<T> resultCallback) {
-        methodOb.w0(provider.s())
-                .K5(io.reactivex.w0.b.c())
-                .Z1(new Consumer<T>() {
+        methodOb.compose(provider.bindToLifecycle())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .doOnNext(new Consumer<T>() {
                     @Override
                     public void accept(T t) throws Exception {
                         resultCallback.onSuccess(t);
                     }
                 })
-                .c4(io.reactivex.q0.e.a.b())
-                .e(new Observer<T>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<T>() {
 
                     @Override
                     public void onError(Throwable e1) {
@@ -229,9 +229,9 @@ public class RxApiClient {
     public <T> void subscribeSimple(Observable<T> methodOb,
                                     ResponseCallback callback) {
         methodOb
-                .K5(io.reactivex.w0.b.c())
-                .c4(io.reactivex.q0.e.a.b())
-                .e(new Observer<T>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<T>() {
 
                     @Override
                     public void onError(Throwable e1) {
@@ -258,23 +258,23 @@ public class RxApiClient {
     }
 
     /**
-     * c4 is applied twice. The logging Consumer sits between the two, and the observer comes after
+     * observeOn is applied twice. The logging Consumer sits between the two, and the observer comes after
      * the second.
      */
     public <T> void subscribeWithLogging(Observable<T> methodOb, ResponseCallback callback,
                                          ResultCallback<T> resultCallback) {
         methodOb
-                .K5(io.reactivex.w0.b.c())
-                .c4(io.reactivex.w0.b.d())
-                .Z1(new Consumer<T>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.newThread())
+                .doOnNext(new Consumer<T>() {
                     @Override
                     public void accept(T t) throws Exception {
                         Logger2.getInstance().debug("observable doOnNext");
                         resultCallback.onSuccess(t);
                     }
                 })
-                .c4(io.reactivex.q0.e.a.b())
-                .e(new Observer<T>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<T>() {
 
                     @Override
                     public void onError(Throwable e1) {

@@ -14,7 +14,7 @@ import net.dornevio.payment_lib_android.widget.dialog.LoadingDialog
 import net.dornevio.payment_lib_android.helper.StatusBarUtil
 import net.dornevio.payment_lib_android.logging.Logger
 
-abstract class BaseFragment<T: BasePresenter<*,*>> : BaseView, com.trello.rxlifecycle2.e.e_2() {
+abstract class BaseFragment<T: BasePresenter<*,*>> : BaseView, com.trello.rxlifecycle3.components.support.RxFragment() {
     private var rootView: View? = null
     private var presenter: T? = null
     private var logger: Logger? = null
@@ -113,7 +113,7 @@ abstract class BaseFragment<T: BasePresenter<*,*>> : BaseView, com.trello.rxlife
 
     protected abstract fun createPresenter(): T
 
-    override fun lifecycleProvider(): com.trello.rxlifecycle2.b<*> {
+    override fun lifecycleProvider(): com.trello.rxlifecycle3.LifecycleProvider<*> {
         return this
     }
 
@@ -149,7 +149,7 @@ abstract class BaseFragment<T: BasePresenter<*,*>> : BaseView, com.trello.rxlife
         try {
             // A missing field or denied access is rethrown unchecked, so onDetach fails instead of
             // continuing.
-            val childFragmentManager = Fragment::class.java.getDeclaredField("B")
+            val childFragmentManager = Fragment::class.java.getDeclaredField("mChildFragmentManager")
             childFragmentManager.isAccessible = true
             childFragmentManager[this] = null
         } catch (e: NoSuchFieldException) {

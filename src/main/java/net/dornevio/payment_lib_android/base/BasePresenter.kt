@@ -30,7 +30,7 @@ abstract class BasePresenter<K, T : BaseView> {
      * then replaced by one built from cloneUrl.
      */
     constructor(cloneUrl: String, view: T?) : this(view) {
-        api = ApiClient.getInstance().createRetrofit(cloneUrl).createService(getKeyClass())
+        api = ApiClient.getInstance().createRetrofit(cloneUrl).create(getKeyClass())
     }
     protected abstract fun getKeyClass(): Class<K>
 

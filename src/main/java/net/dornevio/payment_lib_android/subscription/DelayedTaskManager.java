@@ -1,8 +1,8 @@
 package net.dornevio.payment_lib_android.subscription;
 
-import io.reactivex.annotations.e_2;
+import io.reactivex.annotations.NonNull;
 import io.reactivex.Observer;
-import io.reactivex.h0;
+import io.reactivex.Scheduler;
 import io.reactivex.Observable;
 
 import java.util.HashMap;
@@ -37,8 +37,8 @@ public class DelayedTaskManager {
     public static void cancel(final String key) {
         if (timers.containsKey(key)) {
             io.reactivex.disposables.Disposable timer = timers.get(key);
-            if (timer != null && !timer.f()) {
-                timer.r();
+            if (timer != null && !timer.isDisposed()) {
+                timer.dispose();
 
                 Logger2.getInstance().debug("====取消订阅======" + key);
             }
@@ -50,8 +50,8 @@ public class DelayedTaskManager {
 
     public static void cancelAll() {
         for (io.reactivex.disposables.Disposable t : timers.values()) {
-            if (t != null && !t.f()) {
-                t.r();
+            if (t != null && !t.isDisposed()) {
+                t.dispose();
             }
         }
 
@@ -62,15 +62,15 @@ public class DelayedTaskManager {
 
     public static io.reactivex.disposables.Disposable scheduleTimer(final String key, long delayMilliSec,
                                                                     final TimerCallback callback,
-                                                                    h0 scheduler) {
-        Observable<Long> interval = Observable.h3(delayMilliSec, TimeUnit.MILLISECONDS);
+                                                                    Scheduler scheduler) {
+        Observable<Long> interval = Observable.interval(delayMilliSec, TimeUnit.MILLISECONDS);
 
         interval
-                .c4(scheduler)
-                .e(new Observer<Long>() {
+                .observeOn(scheduler)
+                .subscribe(new Observer<Long>() {
 
                     @Override
-                    public void onSubscribe(@e_2 io.reactivex.disposables.Disposable d) {
+                    public void onSubscribe(@NonNull io.reactivex.disposables.Disposable d) {
                         // onSubscribe runs during the subscribe call, before the return below, so
                         // lastTimer is this timer's disposable when returned.
                         lastTimer = d;
@@ -80,7 +80,7 @@ public class DelayedTaskManager {
                     // Errors are ignored, and the entry stays in timers until cancel or cancelAll
                     // removes it.
                     @Override
-                    public void onError(@e_2 Throwable e) {
+                    public void onError(@NonNull Throwable e) {
 
                     }
 
@@ -91,7 +91,7 @@ public class DelayedTaskManager {
                     }
 
                     @Override
-                    public void onNext(@e_2 Long t) {
+                    public void onNext(@NonNull Long t) {
                         // callback may be null; the timer then fires with no effect.
                         if (callback != null)
                             callback.onTimeout();
@@ -103,28 +103,28 @@ public class DelayedTaskManager {
 
     public static void scheduleTimer(final String key, long delayMilliSec, final TimerCallback callback) {
         // Uses the same default scheduler as scheduleCountdown below.
-        scheduleTimer(key, delayMilliSec, callback, io.reactivex.w0.b.c());
+        scheduleTimer(key, delayMilliSec, callback, io.reactivex.schedulers.Schedulers.io());
     }
 
 
     public static io.reactivex.disposables.Disposable scheduleCountdown(final String key, long millisInFuture,
                                                                         final TimerCallback callback,
-                                                                        h0 scheduler) {
+                                                                        Scheduler scheduler) {
         // Unlike scheduleTimer, this version removes its own entry when it terminates.
-        Observable<Long> interval = Observable.Q6(millisInFuture, TimeUnit.MILLISECONDS);
+        Observable<Long> interval = Observable.timer(millisInFuture, TimeUnit.MILLISECONDS);
 
         interval.
-        c4(scheduler).
-                e(new Observer<Long>() {
+        observeOn(scheduler).
+                subscribe(new Observer<Long>() {
 
                     @Override
-                    public void onSubscribe(@e_2 io.reactivex.disposables.Disposable d) {
+                    public void onSubscribe(@NonNull io.reactivex.disposables.Disposable d) {
                         lastTimer = d;
                         timers.put(key, d);
                     }
 
                     @Override
-                    public void onError(@e_2 Throwable e) {
+                    public void onError(@NonNull Throwable e) {
                         // cancel(key) acts on whatever is stored under key at that moment, which
                         // may be a newer timer that reused the key.
                         cancel(key);
@@ -136,7 +136,7 @@ public class DelayedTaskManager {
                     }
 
                     @Override
-                    public void onNext(@e_2 Long t) {
+                    public void onNext(@NonNull Long t) {
                         if (callback != null)
                             callback.onTimeout();
                     }
@@ -147,7 +147,7 @@ public class DelayedTaskManager {
 
     public static void scheduleCountdown(final String key, long millisInFuture,
                                          final TimerCallback callback) {
-        scheduleCountdown(key, millisInFuture, callback, io.reactivex.w0.b.c());
+        scheduleCountdown(key, millisInFuture, callback, io.reactivex.schedulers.Schedulers.io());
     }
 
 }

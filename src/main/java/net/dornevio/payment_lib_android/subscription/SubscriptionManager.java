@@ -10,7 +10,7 @@ import java.util.Map;
 public class SubscriptionManager {
 
     private static volatile SubscriptionManager instance;
-    private io.reactivex.processors.a processor;
+    private io.reactivex.processors.FlowableProcessor<Object> processor;
     /**
      * Keyed by the subscribe key. Reusing a key overwrites the entry without disposing the earlier
      * subscription, which keeps running.
@@ -35,27 +35,27 @@ public class SubscriptionManager {
     }
 
     private void initProcessor() {
-        processor = PublishProcessor.T8().R8();
+        processor = PublishProcessor.create().toSerialized();
     }
 
     public void cancelAll() {
         unsubscribeAll();
-        processor.b();
+        processor.onComplete();
     }
 
     public void post(Object o) {
-        processor.h(o);
+        processor.onNext(o);
     }
 
     public <T> void subscribe(String key, Class<T> type,
                               SafeConsumer<T> consumer) {
         // If O8 reports true, a new processor replaces the old one, and earlier subscriptions stay
         // on the old one.
-        if (processor.O8()) {
+        if (processor.hasComplete()) {
             initProcessor();
         }
 
-        io.reactivex.disposables.Disposable subscription = processor.p4(type).g6(consumer);
+        io.reactivex.disposables.Disposable subscription = processor.ofType(type).subscribe(consumer);
         Log.e("msg", "--->" +subscription );
 
         this.subscriptions.put(key, subscription);
@@ -64,8 +64,8 @@ public class SubscriptionManager {
     public void unsubscribe(String key) {
         io.reactivex.disposables.Disposable subscription = this.subscriptions.get(key);
 
-        if (subscription != null && !subscription.f()) {
-            subscription.r();
+        if (subscription != null && !subscription.isDisposed()) {
+            subscription.dispose();
         }
 
         // An unknown key is a no-op, and a disposed entry is still removed.
@@ -77,8 +77,8 @@ public class SubscriptionManager {
 
     public void unsubscribeAll() {
         for (io.reactivex.disposables.Disposable s : this.subscriptions.values()) {
-            if (s != null && !s.f()) {
-                s.r();
+            if (s != null && !s.isDisposed()) {
+                s.dispose();
             }
         }
         this.subscriptions.clear();

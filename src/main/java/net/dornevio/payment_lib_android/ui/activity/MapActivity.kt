@@ -25,10 +25,10 @@ class MapActivity : BaseActivity<BasePresenter<*, *>>(), View.OnClickListener {
      */
     private fun setupLocation() {
         val myLocationStyle = MyLocationStyle()
-        myLocationStyle.j(2000)
-        myLocationStyle.m(1)
+        myLocationStyle.interval(2000)
+        myLocationStyle.myLocationType(1)
         aMap.setMyLocationStyle(myLocationStyle)
-        aMap.I(true)
+        aMap.setMyLocationEnabled(true)
     }
 
     override fun initData() {
@@ -47,7 +47,7 @@ class MapActivity : BaseActivity<BasePresenter<*, *>>(), View.OnClickListener {
             val latLng = LatLng(latitude.toDouble(), longitude.toDouble())
             aMap.addMarker(MarkerOptions().position(latLng)) //添加指定位置的点
             // Centres the camera on the marker's point at zoom level 16.
-            aMap.A(CameraUpdateFactory.newLatLngZoom(latLng, 16f)) // 设置地图比例尺
+            aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 16f)) // 设置地图比例尺
 
             val place = jsonObject.getString("place")
             val address = jsonObject.getString("address")
@@ -59,13 +59,13 @@ class MapActivity : BaseActivity<BasePresenter<*, *>>(), View.OnClickListener {
     }
 
     override fun initView() {
-        findViewById<MapView>(R.id.gd_map).a(null)
+        findViewById<MapView>(R.id.gd_map).onCreate(null)
         findViewById<FloatingActionButton>(R.id.fab_position).setOnClickListener(this)
         findViewById<ImageView>(R.id.iv_navigation).setOnClickListener(this)
         findViewById<ImageView>(R.id.iv_back).setOnClickListener(this)
         aMap = findViewById<MapView>(R.id.gd_map).map //获取地图对象
-        val uiSettings = aMap.v()
-        uiSettings.p(false)
+        val uiSettings = aMap.getUiSettings()
+        uiSettings.setZoomControlsEnabled(false)
         // Created once per activity; initData later fills in its location.
         mapDialog = MapDialog(this, R.style.bottomPopDialog)
     }
@@ -83,7 +83,7 @@ class MapActivity : BaseActivity<BasePresenter<*, *>>(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        findViewById<MapView>(R.id.gd_map).b()
+        findViewById<MapView>(R.id.gd_map).onDestroy()
     }
 
     override fun getLayoutId(): Int {

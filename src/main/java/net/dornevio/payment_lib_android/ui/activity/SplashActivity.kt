@@ -35,7 +35,7 @@ class SplashActivity : BaseActivity<BasePresenter<*, *>>() {
         // Below API 23 there are no runtime prompts, so navigation follows directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             RxPermissions(this)
-                .r(
+                .requestEach(
                     Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA
                 )
@@ -92,8 +92,8 @@ class SplashActivity : BaseActivity<BasePresenter<*, *>>() {
     }
 
     override fun initData() {
-        // Goes to MainActivity after the 1.5 s delay without waiting for any permission result.
-        navigateToMain()
+        // Goes to MainActivity 1.5 s after all three permissions are granted.
+        requestPermissions()
     }
 
     override fun initView() {

@@ -1,0 +1,29 @@
+package kotlin.z1
+
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import kotlin.time.ExperimentalTime
+
+class Z1Test {
+    @Test
+    fun formatsAsTheCommentsSay() {
+        assertEquals("1.23e+3", b(1234.0))
+        assertEquals("1.23e-3", b(0.00123))
+        assertEquals("0.13", c(0.125, 2))
+        assertEquals("1.5", d(1.5, 3))
+        assertEquals("0.12500", c(0.125, 5))
+    }
+
+    @OptIn(ExperimentalTime::class)
+    @Test
+    fun measuresTheBlock() {
+        val timed = measureTimedValue { 42 }
+        assertEquals(42, timed.value)
+        assertFalse(timed.duration.isNegative())
+        var ran = false
+        assertFalse(measureTime { ran = true }.isNegative())
+        assertTrue(ran)
+    }
+}
