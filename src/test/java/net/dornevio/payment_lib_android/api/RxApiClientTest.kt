@@ -129,10 +129,10 @@ class RxApiClientTest {
     }
 
     @Test
-    fun loadWithCacheEmitsTheStoredCopyBeforeTheFreshOne() {
+    fun networkLoadStoresACopyThatLoadWithCacheEmitsFirst() {
         val api = ItemPresenter().api!!
         val first = Recorder()
-        RxApiClient.getInstance().requestCancellingPrevious(provider, "items", Item::class.java, false, api.items(), provider, first)
+        RxApiClient.getInstance().requestWithLifecycle(provider, "items", Item::class.java, api.items(), provider, first)
         assertEquals(listOf("subscribe", "next a", "start"), first.await())
         val second = Recorder()
         RxApiClient.getInstance().requestCancellingPrevious(provider, "items", Item::class.java, false, api.items(), provider, second)
