@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Run by Maven (generate-sources): unpacks the AARs that the dependency plugin copied out, puts their
 # classes on the class path (target/classes, or target/test-classes for the test AARs), and has
-# Debian's aapt write R for the app and every AAR package, and the resources apk Robolectric loads.
+# Debian's aapt write R for the app and every AAR that has resources, and the resources apk Robolectric loads.
 set -euo pipefail
 cd "$(dirname "$0")/target"
 res=() packages=()
@@ -14,7 +14,8 @@ for pair in aar:classes aar-test:test-classes; do
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
       [ -e "$jar" ] && unzip -qo "$jar" -d "${pair#*:}" -x 'META-INF/*.SF' 'META-INF/*.RSA' 'META-INF/*.DSA'
     done
-    [ -d "$dir/res" ] && res+=(-S "$dir/res")
+    [ -d "$dir/res" ] || continue
+    res+=(-S "$dir/res")
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
   done
 done
