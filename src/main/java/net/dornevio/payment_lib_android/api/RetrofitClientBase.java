@@ -1,5 +1,6 @@
 package net.dornevio.payment_lib_android.api;
 
+import android.content.pm.ApplicationInfo;
 import android.util.Log;
 
 import androidx.annotation.Nullable;
@@ -25,6 +26,7 @@ import okhttp3.logging.HttpLoggingInterceptor;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
+import net.dornevio.payment_lib_android.MyApplication;
 import net.dornevio.payment_lib_android.logging.Logger2;
 
 /**
@@ -92,8 +94,9 @@ public abstract class RetrofitClientBase {
                 Log.w("okhttp", message);
             }
         });
-        //这里可以选择拦截级别
-        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        //这里可以选择拦截级别: bodies carry payment data, so only a debuggable build logs them
+        boolean debuggable = (MyApplication.getInstance().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+        loggingInterceptor.setLevel(debuggable ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
 
         // If getInstance or init throws, sslContext stays null and getSocketFactory below throws
         // NullPointerException.

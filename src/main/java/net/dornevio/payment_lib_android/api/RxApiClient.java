@@ -25,12 +25,14 @@ public class RxApiClient {
      */
     public int pageSize = 10;
 
-    private static RxApiClient instance;
+    private static volatile RxApiClient instance;
 
     public static RxApiClient getInstance() {
         if (instance == null) {
             synchronized (RxApiClient.class) {
-                instance = new RxApiClient();
+                if (instance == null) {
+                    instance = new RxApiClient();
+                }
             }
         }
         return instance;
@@ -90,8 +92,8 @@ public class RxApiClient {
 
     /**
      * Same callback contract as requestWithLifecycle, but loads through loadWithCache. When
-     * cancelPreviousIfExist is true, an item arriving disposes pendingRequest if it is still
-     * active.
+     * cancelPreviousIfExist is true, an item arriving disposes the request that was pending when
+     * this one was made, if it is still active.
      */
     public <T> void requestCancellingPrevious(Context context, String cacheKey, Class<T> clazz,
                                               boolean cancelPreviousIfExist,
@@ -103,6 +105,7 @@ public class RxApiClient {
                 return observable;
             }
         };
+        final io.reactivex.disposables.Disposable previous = pendingRequest;
 
         CacheManager.getInstance(context)
                 .loadWithCache(cacheKey, clazz, source)
@@ -112,10 +115,9 @@ public class RxApiClient {
                 .doOnNext(new Consumer<T>() {
                     @Override
                     public void accept(T t) throws Exception {
-                        // pendingRequest is whichever subscription last passed through onSubscribe
-                        // below, so it may be this request's own.
-                        if (cancelPreviousIfExist && pendingRequest != null && !pendingRequest.isDisposed()) {
-                            pendingRequest.dispose();
+                        // previous was taken before onSubscribe below stored this request's own.
+                        if (cancelPreviousIfExist && previous != null && !previous.isDisposed()) {
+                            previous.dispose();
                         }
                     }
                 })
@@ -134,8 +136,8 @@ public class RxApiClient {
 
                     @Override
                     public void onSubscribe(io.reactivex.disposables.Disposable d) {
-                        // Stored before the callback is notified, so the check in accept above
-                        // sees the newest subscription.
+                        // Stored before the callback is notified, so the next request sees the
+                        // newest subscription.
                         pendingRequest = d;
                         callback.onSubscribe(d);
                     }

@@ -21,8 +21,7 @@ public class DelayedTaskManager {
     }
 
     /**
-     * Static and shared app-wide. Putting a repeated key overwrites the entry without disposing
-     * the older timer, which still fires.
+     * Static and shared app-wide. Scheduling under a repeated key cancels the older timer first.
      */
     private static Map<String, io.reactivex.disposables.Disposable> timers = new HashMap<String, io.reactivex.disposables.Disposable>();
 
@@ -74,6 +73,7 @@ public class DelayedTaskManager {
                         // onSubscribe runs during the subscribe call, before the return below, so
                         // lastTimer is this timer's disposable when returned.
                         lastTimer = d;
+                        cancel(key);
                         timers.put(key, d);
                     }
 
@@ -116,23 +116,27 @@ public class DelayedTaskManager {
         interval.
         observeOn(scheduler).
                 subscribe(new Observer<Long>() {
+                    private io.reactivex.disposables.Disposable own;
 
                     @Override
                     public void onSubscribe(@NonNull io.reactivex.disposables.Disposable d) {
+                        own = d;
                         lastTimer = d;
+                        cancel(key);
                         timers.put(key, d);
                     }
 
                     @Override
                     public void onError(@NonNull Throwable e) {
-                        // cancel(key) acts on whatever is stored under key at that moment, which
-                        // may be a newer timer that reused the key.
-                        cancel(key);
+                        // Only this timer's own entry: a newer timer may have reused the key.
+                        if (timers.get(key) == own)
+                            cancel(key);
                     }
 
                     @Override
                     public void onComplete() {
-                        cancel(key);
+                        if (timers.get(key) == own)
+                            cancel(key);
                     }
 
                     @Override

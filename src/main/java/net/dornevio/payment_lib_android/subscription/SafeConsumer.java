@@ -15,7 +15,7 @@ public abstract class SafeConsumer<T> implements Consumer<T> {
         try {
             onNext(t);
         } catch (Exception e) {
-            Log.e("msg", e.getLocalizedMessage());
+            Log.e("msg", String.valueOf(e.getLocalizedMessage()));
         }
     }
 }

@@ -12,8 +12,7 @@ public class SubscriptionManager {
     private static volatile SubscriptionManager instance;
     private io.reactivex.processors.FlowableProcessor<Object> processor;
     /**
-     * Keyed by the subscribe key. Reusing a key overwrites the entry without disposing the earlier
-     * subscription, which keeps running.
+     * Keyed by the subscribe key. Reusing a key disposes the earlier subscription first.
      */
     private Map<Object, io.reactivex.disposables.Disposable> subscriptions = new HashMap<>();
 
@@ -55,6 +54,7 @@ public class SubscriptionManager {
             initProcessor();
         }
 
+        unsubscribe(key);
         io.reactivex.disposables.Disposable subscription = processor.ofType(type).subscribe(consumer);
         Log.e("msg", "--->" +subscription );
 

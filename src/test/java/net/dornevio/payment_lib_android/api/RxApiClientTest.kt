@@ -15,6 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import retrofit2.http.GET
 import retrofit2.http.Header
 import zq.com.netlibrary.ExceptionHandle
@@ -93,6 +94,7 @@ class RxApiClientTest {
         RxApiClient.getInstance().subscribe(ItemPresenter().api!!.items(), provider, recorder)
         assertEquals(listOf("subscribe", "next a", "start"), recorder.await())
         assertEquals("/items", server.takeRequest().path)
+        assertEquals(emptyList<Any>(), ShadowLog.getLogsForTag("okhttp"))
     }
 
     @Test
@@ -135,7 +137,7 @@ class RxApiClientTest {
         RxApiClient.getInstance().requestWithLifecycle(provider, "items", Item::class.java, api.items(), provider, first)
         assertEquals(listOf("subscribe", "next a", "start"), first.await())
         val second = Recorder()
-        RxApiClient.getInstance().requestCancellingPrevious(provider, "items", Item::class.java, false, api.items(), provider, second)
+        RxApiClient.getInstance().requestCancellingPrevious(provider, "items", Item::class.java, true, api.items(), provider, second)
         assertEquals(listOf("subscribe", "next a", "next b", "start"), second.await())
     }
 }

@@ -30,6 +30,7 @@ class SubscriptionTest {
     @Test
     fun busDeliversByTypeUntilUnsubscribedAndAgainAfterCancelAll() {
         bus.subscribe("strings", String::class.java, consumer())
+        bus.subscribe("strings", String::class.java, consumer())
         bus.post("a")
         bus.post(1)
         bus.unsubscribe("strings")
@@ -64,5 +65,20 @@ class SubscriptionTest {
         DelayedTaskManager.cancelAll()
         time.advanceTimeBy(1, TimeUnit.SECONDS)
         assertEquals(listOf(3, 1, 4), listOf(ticks, countdowns, others))
+    }
+
+    @Test
+    fun reusingAKeyReplacesTheOlderTimer() {
+        val time = TestScheduler()
+        RxJavaPlugins.setComputationSchedulerHandler { time }
+        val fired = ArrayList<String>()
+        DelayedTaskManager.scheduleTimer("tick", 100, { fired.add("old tick") }, time)
+        DelayedTaskManager.scheduleTimer("tick", 100, { fired.add("tick") }, time)
+        DelayedTaskManager.scheduleCountdown("once", 100, { fired.add("old once") }, time)
+        time.advanceTimeBy(50, TimeUnit.MILLISECONDS)
+        DelayedTaskManager.scheduleCountdown("once", 100, { fired.add("once") }, time)
+        time.advanceTimeBy(100, TimeUnit.MILLISECONDS)
+        DelayedTaskManager.cancelAll()
+        assertEquals(listOf("tick", "once"), fired)
     }
 }
