@@ -48,7 +48,7 @@ public class SubscriptionManager {
 
     public <T> void subscribe(String key, Class<T> type,
                               SafeConsumer<T> consumer) {
-        // If O8 reports true, a new processor replaces the old one, and earlier subscriptions stay
+        // If hasComplete reports true, a new processor replaces the old one, and earlier subscriptions stay
         // on the old one.
         if (processor.hasComplete()) {
             initProcessor();
