@@ -1,4 +1,4 @@
-@file:JvmName("k")
+@file:JvmName("DoubleFormat")
 
 package kotlin.z1
 
@@ -23,13 +23,13 @@ private fun createFormatForDecimals(decimals: Int): DecimalFormat {
     if (decimals > 0) {
         df.minimumFractionDigits = decimals
     }
-    // HALF_UP rounds exact ties away from zero: c(0.125, 2) gives "0.13".
+    // HALF_UP rounds exact ties away from zero: formatToExactDecimals(0.125, 2) gives "0.13".
     df.roundingMode = RoundingMode.HALF_UP
     return df
 }
 
 
-internal fun b(value: Double): String {
+internal fun formatScientific(value: Double): String {
     // Gives two fraction digits: 1234.0 becomes "1.23e+3" and 0.00123 becomes "1.23e-3".
     val df = scientificFormat.get() ?: DecimalFormat("0E0", rootNegativeExpFormatSymbols).apply {
         minimumFractionDigits = 2
@@ -41,7 +41,7 @@ internal fun b(value: Double): String {
 }
 
 
-internal fun c(value: Double, decimals: Int): String {
+internal fun formatToExactDecimals(value: Double, decimals: Int): String {
     val df = if (decimals < precisionFormats.size) {
         val local = precisionFormats[decimals]
         local.get() ?: createFormatForDecimals(decimals).also { local.set(it) }
@@ -51,8 +51,8 @@ internal fun c(value: Double, decimals: Int): String {
 }
 
 
-internal fun d(value: Double, decimals: Int): String {
-    // Trailing zeros are dropped: d(1.5, 3) gives "1.5".
+internal fun formatUpToDecimals(value: Double, decimals: Int): String {
+    // Trailing zeros are dropped: formatUpToDecimals(1.5, 3) gives "1.5".
     val df = createFormatForDecimals(0)
     df.maximumFractionDigits = decimals
     return df.format(value)

@@ -1,4 +1,4 @@
-@file:JvmName("l")
+@file:JvmName("MeasureTime")
 
 package kotlin.z1
 

@@ -9,11 +9,11 @@ import kotlin.time.ExperimentalTime
 class Z1Test {
     @Test
     fun formatsAsTheCommentsSay() {
-        assertEquals("1.23e+3", b(1234.0))
-        assertEquals("1.23e-3", b(0.00123))
-        assertEquals("0.13", c(0.125, 2))
-        assertEquals("1.5", d(1.5, 3))
-        assertEquals("0.12500", c(0.125, 5))
+        assertEquals("1.23e+3", formatScientific(1234.0))
+        assertEquals("1.23e-3", formatScientific(0.00123))
+        assertEquals("0.13", formatToExactDecimals(0.125, 2))
+        assertEquals("1.5", formatUpToDecimals(1.5, 3))
+        assertEquals("0.12500", formatToExactDecimals(0.125, 5))
     }
 
     @OptIn(ExperimentalTime::class)
