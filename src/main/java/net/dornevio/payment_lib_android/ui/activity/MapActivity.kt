@@ -26,7 +26,7 @@ class MapActivity : BaseActivity<BasePresenter<*, *>>(), View.OnClickListener {
     private fun setupLocation() {
         val myLocationStyle = MyLocationStyle()
         myLocationStyle.interval(2000)
-        myLocationStyle.myLocationType(1)
+        myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_LOCATE)
         aMap.setMyLocationStyle(myLocationStyle)
         aMap.setMyLocationEnabled(true)
     }

@@ -62,8 +62,8 @@ public class MyTBSWebView extends FrameLayout {
 
     private WebSettings configureSettings(WebView webView) {
         WebSettings settings = webView.getSettings();
-        // 2: 混合内容兼容模式
-        settings.setMixedContentMode(2);
+        // 混合内容兼容模式
+        settings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
         //如果访问的页面中要与Javascript交互，则webview必须设置支持Javascript
         settings.setJavaScriptEnabled(true);
@@ -72,15 +72,15 @@ public class MyTBSWebView extends FrameLayout {
 
 
         settings.setTextZoom(100);
-        settings.setGeolocationDatabasePath(context.getDir("database", 0).getPath());
-        settings.setAppCachePath(context.getDir("cache", 0).getPath());
+        settings.setGeolocationDatabasePath(context.getDir("database", Context.MODE_PRIVATE).getPath());
+        settings.setAppCachePath(context.getDir("cache", Context.MODE_PRIVATE).getPath());
         settings.setAllowUniversalAccessFromFileURLs(false);
         settings.setAllowFileAccessFromFileURLs(false);
         settings.setAllowFileAccess(true);
         settings.setAppCacheEnabled(true);
         settings.setUserAgentString("demoapp_android");
-        // 2: 不使用缓存
-        settings.setCacheMode(2);
+        // 不使用缓存
+        settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         /**设置背景色*/
         webView.setBackgroundColor(getResources().getColor(R.color.white));
         //获取触摸焦点
