@@ -162,7 +162,6 @@ public class RxApiClient {
                     @Override
                     public void onError(Throwable e1) {
                         ExceptionHandle.ResponeThrowable throwable = ExceptionHandle.handleException(e1);
-                        int code = throwable.code;
                         callback.onError(throwable);
                     }
 
@@ -203,7 +202,6 @@ public class RxApiClient {
                     @Override
                     public void onError(Throwable e1) {
                         ExceptionHandle.ResponeThrowable throwable = ExceptionHandle.handleException(e1);
-                        int code = throwable.code;
                         callback.onError(throwable);
                     }
 
@@ -238,7 +236,6 @@ public class RxApiClient {
                     @Override
                     public void onError(Throwable e1) {
                         ExceptionHandle.ResponeThrowable throwable = ExceptionHandle.handleException(e1);
-                        int code = throwable.code;
                         callback.onError(throwable);
                     }
 
@@ -283,7 +280,6 @@ public class RxApiClient {
                         Logger2.getInstance().debug("observable onError");
 
                         ExceptionHandle.ResponeThrowable throwable = ExceptionHandle.handleException(e1);
-                        int code = throwable.code;
                         callback.onError(throwable);
                     }
 

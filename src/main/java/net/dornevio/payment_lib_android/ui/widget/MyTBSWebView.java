@@ -167,8 +167,8 @@ public class MyTBSWebView extends FrameLayout {
         this.context = context;
         LayoutInflater inflater = LayoutInflater.from(context);
         inflater.inflate(R.layout.custom_tbswebview_progressbar, this);
-        webView = (BridgeWebView) findViewById(R.id.tbs_webview);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        webView = findViewById(R.id.tbs_webview);
+        progressBar = findViewById(R.id.progressBar);
         configureSettings(webView);
         registerJsHandlers();
 
