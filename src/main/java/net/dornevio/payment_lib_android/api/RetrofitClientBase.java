@@ -114,7 +114,7 @@ public abstract class RetrofitClientBase {
         OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder()
                 .addInterceptor(loggingInterceptor) //添加日志拦截器
                 .retryOnConnectionFailure(false)
-                .hostnameVerifier(new TrustAllHostnameVerifier())
+                .hostnameVerifier(new PlatformHostnameVerifier())
                 .sslSocketFactory(sslContext.getSocketFactory())
                 .connectTimeout(CONNECT_TIMEOUT, TimeUnit.SECONDS)
                 .readTimeout(READ_TIMEOUT, TimeUnit.SECONDS)
@@ -157,7 +157,7 @@ public abstract class RetrofitClientBase {
 
     public abstract String getBaseUrl();
 
-    public static class TrustAllHostnameVerifier implements HostnameVerifier {
+    public static class PlatformHostnameVerifier implements HostnameVerifier {
         @Override
         public boolean verify(String hostname, SSLSession session) {
             // Every check is delegated to the platform default verifier.
