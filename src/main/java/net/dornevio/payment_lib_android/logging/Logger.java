@@ -9,7 +9,7 @@ public class Logger {
         Log.d(TAG, msg);
     }
 
-    public void m(String msg) {
+    public void i(String msg) {
         Log.i(TAG, msg);
     }
 }

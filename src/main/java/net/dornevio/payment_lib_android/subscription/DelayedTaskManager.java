@@ -111,9 +111,9 @@ public class DelayedTaskManager {
                                                                         final TimerCallback callback,
                                                                         Scheduler scheduler) {
         // Unlike scheduleTimer, this version removes its own entry when it terminates.
-        Observable<Long> interval = Observable.timer(millisInFuture, TimeUnit.MILLISECONDS);
+        Observable<Long> timer = Observable.timer(millisInFuture, TimeUnit.MILLISECONDS);
 
-        interval.
+        timer.
         observeOn(scheduler).
                 subscribe(new Observer<Long>() {
                     private io.reactivex.disposables.Disposable own;

@@ -42,7 +42,7 @@ class SplashActivity : BaseActivity<BasePresenter<*, *>>() {
                 .subscribe(object : Consumer<Permission> {
                     override fun accept(permission: Permission) {
                         if (logger != null) {
-                            logger!!.m("permission.name:" + permission.name + ",permission.granted:" +
+                            logger!!.i("permission.name:" + permission.name + ",permission.granted:" +
                                     permission.granted + ",permissionNum:" + permissionNum)
                         }
                         if (permission.granted) {
